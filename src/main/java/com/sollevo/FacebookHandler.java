@@ -36,7 +36,7 @@ public class FacebookHandler
 
 	IxvorioActivity mActivity;
 
-	private static final List<String> PERMISSIONS = Arrays.asList("publish_stream");
+	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 
 
 	//--------------------------------------------------------------------------------------------
