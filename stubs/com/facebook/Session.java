@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK 3 session, which is not served here. It plays Facebook's login
- * on this machine: there is no login screen, a session opens with the permissions it asks for,
- * and each change of state reaches the session's callbacks on the main thread.
+ * on this machine: there is no login screen, a session opens with the permissions it asks for
+ * (a read request may ask for no publish permission), and each change of state reaches the session's callbacks on the main thread.
  */
 public class Session {
 
@@ -59,6 +59,10 @@ public class Session {
 		return activeSession;
 	}
 
+	public static void setActiveSession(Session session) {
+		activeSession = session;
+	}
+
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		activeSession = new Session(activity);
 		activeSession.openForRead(new OpenRequest(activity).setCallback(callback));
@@ -66,6 +70,15 @@ public class Session {
 	}
 
 	public void openForRead(OpenRequest request) {
+		for (String permission : request.permissions) {
+			if (permission.startsWith("publish")) {
+				throw new UnsupportedOperationException("A read request cannot ask for " + permission);
+			}
+		}
+		openForPublish(request);
+	}
+
+	public void openForPublish(OpenRequest request) {
 		if (request.callback != null) {
 			callbacks.add(request.callback);
 		}

@@ -56,13 +56,13 @@ public class FacebookHandler
 
 		Session session = Session.getActiveSession();
 
-		// A session that exists but is neither opened nor closed is opened with a read request.
+		// A session that exists but is neither opened nor closed is opened with a publish request.
 		// Otherwise a new active session is opened with the login UI allowed.
 		if (session != null 
 				&& !session.isOpened() 
 				&& !session.isClosed())
 		{
-			session.openForRead(new Session.OpenRequest(
+			session.openForPublish(new Session.OpenRequest(
 					mActivity)
 					.setPermissions(PERMISSIONS)
 					.setCallback(callback));

@@ -93,6 +93,7 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
         catch(IOException e)
         {
         	NativeLogWarning("Could not open asset: " + StackTraceToString(e));
+        	mGL.glDeleteTextures(1, textures, 0);
         	return 0;
         }
 
@@ -108,6 +109,7 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
         catch(Throwable e) 
         { 
             NativeLogWarning("Got exception: " + StackTraceToString(e));
+            mGL.glDeleteTextures(1, textures, 0);
             
             return 0;
         }
@@ -115,6 +117,14 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
         {
             // Runs on both the success and the failure path, so the asset stream is always closed.
             try{ is.close(); } catch(IOException e) { NativeLogWarning("Got exception: " + StackTraceToString(e)); }
+        }
+
+        // decodeStream returns null, without throwing, for data it cannot decode.
+        if (bitmap == null)
+        {
+            NativeLogWarning("Could not decode asset: " + a_FileName);
+            mGL.glDeleteTextures(1, textures, 0);
+            return 0;
         }
 
         //----

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -167,6 +168,11 @@ public class EngineTest {
 
 		assertEquals(0, renderer.CreateTexture("missing.png"));
 		assertTrue(engineCalls().get(1).startsWith("NativeLogWarning Could not open asset: java.io.FileNotFoundException"));
+
+		// A framework asset that opens but is no image.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertEquals(0, renderer.CreateTexture("geoid_map/README.md"));
+		assertEquals("NativeLogWarning Could not decode asset: geoid_map/README.md", engineCalls().get(2));
 	}
 
 	@Test

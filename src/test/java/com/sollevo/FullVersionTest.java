@@ -222,6 +222,12 @@ public class FullVersionTest {
 		IxvorioActivity ended = start(IxvorioActivity.class);
 		assertFalse(ended.HasUnlockedFullVersion());
 		assertEquals(View.VISIBLE, ended.adView.getVisibility());
+
+		// A session left neither opened nor closed is opened by the share too.
+		Session.setActiveSession(new Session(ended));
+		ended.CreateDialog(8).show();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ended.HasUnlockedFullVersion());
 	}
 
 	@Test
