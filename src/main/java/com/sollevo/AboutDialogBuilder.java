@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 public class AboutDialogBuilder {
@@ -21,14 +20,14 @@ public class AboutDialogBuilder {
 	public static Dialog CreateDialog(final IxvorioActivity activity)
 	{
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(R.layout.about, (ViewGroup) activity.findViewById(R.id.layout_root));
+		View layout = inflater.inflate(R.layout.about, activity.findViewById(R.id.layout_root));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(layout);
 		builder.setTitle(R.string.about_this_app);
 
 		
-		Button rateBtn = (Button)layout.findViewById(R.id.rate);
+		Button rateBtn = layout.findViewById(R.id.rate);
 		
 	      OnClickListener rateOnClickListener = new OnClickListener(){
 				public void onClick(View arg0) {
@@ -45,7 +44,7 @@ public class AboutDialogBuilder {
 	        
 	        rateBtn.setOnClickListener(rateOnClickListener);
 	        
-	    Button moreBtn = (Button) layout.findViewById(R.id.more_apps);
+	    Button moreBtn = layout.findViewById(R.id.more_apps);
 		
 	    OnClickListener moreOnClickListener = new OnClickListener(){
 			public void onClick(View arg0) {
@@ -57,8 +56,8 @@ public class AboutDialogBuilder {
         };
       moreBtn.setOnClickListener(moreOnClickListener);
     
-	    Button tryBtn = (Button) layout.findViewById(R.id.try_for_free);
-	    Button couponBtn = (Button) layout.findViewById(R.id.coupon_button);
+	    Button tryBtn = layout.findViewById(R.id.try_for_free);
+	    Button couponBtn = layout.findViewById(R.id.coupon_button);
 	    
 	    // The paid edition hides both upsell buttons; the free edition shows them depending on
 	    // trial and promo state.

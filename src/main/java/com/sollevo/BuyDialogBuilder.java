@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 /**
@@ -21,9 +20,9 @@ public class BuyDialogBuilder {
     {    	
     	LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
     	View layout = inflater.inflate(R.layout.buy_dialog,
-                                      (ViewGroup)context.findViewById(R.id.layout_root));
+                                      context.findViewById(R.id.layout_root));
     	
-    	Button tryBtn = (Button) layout.findViewById(R.id.try_for_free);
+    	Button tryBtn = layout.findViewById(R.id.try_for_free);
     	
     	View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -21,7 +20,7 @@ public class CouponCodeDialogBuilder {
 		
     	LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
     	View layout = inflater.inflate(R.layout.coupon_code,
-                                      (ViewGroup)context.findViewById(R.id.layout_root));
+                                      context.findViewById(R.id.layout_root));
     	
     	
     	
@@ -31,7 +30,7 @@ public class CouponCodeDialogBuilder {
     	
     	builder.setTitle(R.string.enter_coupon_code);
     	
-    	final EditText text = (EditText) layout.findViewById(R.id.coupon);
+    	final EditText text = layout.findViewById(R.id.coupon);
     	
 		Dialog dialog = builder
 				.setPositiveButton(R.string.check_code, new DialogInterface.OnClickListener() {
