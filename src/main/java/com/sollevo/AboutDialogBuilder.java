@@ -48,8 +48,7 @@ public class AboutDialogBuilder {
 		
 	    OnClickListener moreOnClickListener = new OnClickListener(){
 			public void onClick(View arg0) {
-				Intent myIntent;
-				myIntent = new Intent (Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher"));
+				Intent myIntent = new Intent (Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher"));
 				activity.startActivity(myIntent);
 				
 			}
@@ -81,8 +80,7 @@ public class AboutDialogBuilder {
 				tryBtn.setText(R.string.buy_full_version);
 				OnClickListener tryOnClickListener = new OnClickListener(){
 					public void onClick(View arg0) {
-						Intent myIntent;
-						myIntent = new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixvorio"));
+						Intent myIntent = new Intent (Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixvorio"));
 						activity.startActivity(myIntent);
 					}
 		        };

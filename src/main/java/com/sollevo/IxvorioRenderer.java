@@ -54,16 +54,11 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
 	//--------------------------------------------------------------------------------------------
     public String StackTraceToString(Throwable e) {
         // Gives the full stack trace as text for the native warning log.
-        String retval = null;
-        StringWriter sw;
-        PrintWriter pw;
-        
-        sw = new StringWriter();
-        pw = new PrintWriter(sw);
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        retval = sw.toString();
         
-        return retval;
+        return sw.toString();
     }
     
     //--------------------------------------------------------------------------------------------
