@@ -71,10 +71,10 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
         // Create the texture. 
         int[] textures = new int[1];
         mGL.glGenTextures(1, textures, 0);
-        int mTextureID = textures[0];
+        int textureID = textures[0];
         
         // Bind the texture. 
-        mGL.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
+        mGL.glBindTexture(GL10.GL_TEXTURE_2D, textureID);
         // Linear filtering for both min and mag with no mipmaps. The default min filter expects
         // mipmaps, and without them the texture would not be complete.
         mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -130,7 +130,7 @@ class IxvorioRenderer implements GLSurfaceView.Renderer
         // away.
         bitmap.recycle();
         
-        return mTextureID;
+        return textureID;
     }
     
     //--------------------------------------------------------------------------------------------
