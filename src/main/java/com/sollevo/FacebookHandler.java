@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -224,8 +225,8 @@ public class FacebookHandler
 		return session != null && session.getPermissions().contains("publish_actions");
 	}
 	
-	@TargetApi(8)
 	//--------------------------------------------------------------------------------------------
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void printHashKey() 
 	{
 		try 
