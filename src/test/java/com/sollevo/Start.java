@@ -41,9 +41,11 @@ public class Start {
 		print(activity.findViewById(android.R.id.content), "");
 
 		for (String step : System.getProperty("steps", "").split(",")) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = topDialog();
 			if (step.isEmpty()) {
 				continue;
+			} else if (step.equals("back") && dialog != null) {
+				dialog.onBackPressed();
 			} else if (step.equals("back")) {
 				activity.onBackPressed();
 			} else if (step.startsWith("type:")) {
@@ -57,14 +59,14 @@ public class Start {
 			Thread.sleep(200);
 			EngineTest.idle();
 
-			dialog = ShadowDialog.getLatestDialog();
+			dialog = topDialog();
 			System.out.println("> " + step + ": unlocked " + activity.HasUnlockedFullVersion()
 					+ ", ad " + (activity.adView.getVisibility() == View.VISIBLE ? "shows" : "hidden")
 					+ ", toast " + ShadowToast.getTextOfLatestToast()
 					+ ", started " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()
 					+ ", finishing " + activity.isFinishing());
 			ShadowToast.reset();
-			if (dialog != null && dialog.isShowing()) {
+			if (dialog != null) {
 				System.out.println("  dialog:" + texts(laidOut(dialog)));
 			}
 		}
@@ -74,6 +76,17 @@ public class Start {
 	}
 
 	/** Lays the dialog out on a 1080 by 1920 screen, so that its lists hold their items. */
+	// The dialog a player sees: the last shown that is still showing.
+	private static Dialog topDialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	private static View laidOut(Dialog dialog) {
 		View view = dialog.getWindow().getDecorView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
