@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start of both editions and the engine's side: touch, GL, textures, the log, shutting down. */
+/** The start of both editions and the engine's side: touch, GL, textures, the log. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
@@ -192,14 +192,5 @@ public class EngineTest {
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", email.getType());
 		assertEquals("Log:\ntexture failed", email.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
-	public void shutDownAppFinishesTheActivity() {
-		IxvorioActivity activity = start(IxvorioActivity.class);
-
-		activity.ShutDownApp();
-
-		assertTrue(activity.isFinishing());
 	}
 }

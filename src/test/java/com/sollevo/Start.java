@@ -75,8 +75,7 @@ public class Start {
 		}
 	}
 
-	/** Lays the dialog out on a 1080 by 1920 screen, so that its lists hold their items. */
-	// The dialog a player sees: the last shown that is still showing.
+	/** The dialog a player sees: the last shown that is still showing. */
 	private static Dialog topDialog() {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
@@ -87,6 +86,7 @@ public class Start {
 		return null;
 	}
 
+	/** Lays the dialog out on a 1080 by 1920 screen, so that its lists hold their items. */
 	private static View laidOut(Dialog dialog) {
 		View view = dialog.getWindow().getDecorView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
